@@ -98,8 +98,7 @@ public class App extends Application {
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connectivity.getActiveNetworkInfo();
         if (networkInfo != null) {
-            return networkInfo.getType() == ConnectivityManager.TYPE_WIFI ? true
-                    : false;
+            return networkInfo.getType() == ConnectivityManager.TYPE_WIFI;
         }
         return false;
     }
