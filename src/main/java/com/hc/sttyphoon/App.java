@@ -69,22 +69,22 @@ public class App extends Application {
      */
     private TbsListener tbsListener = new TbsListener() {
         @Override
-        public void onDownloadFinish(int i) {
-            Log.e(TAG, "[App]-------- onDownloadFinish errCode="+i);
+        public void onDownloadFinish(int errCode) {
+            Log.e(TAG, "[App]-------- onDownloadFinish errCode="+errCode);
         }
 
         @Override
-        public void onInstallFinish(int i) {
-            Log.e(TAG, "[App]-------- onInstallFinish errCode="+i);
+        public void onInstallFinish(int errCode) {
+            Log.e(TAG, "[App]-------- onInstallFinish errCode="+errCode);
         }
 
-        public void onCallBackErrorCode(int i, String info) {
-            Log.e(TAG, "[App] --------onCallBackErrorCode errCode="+i+" info = "+info);
+        public void onCallBackErrorCode(int errCode, String info) {
+            Log.e(TAG, "[App] --------onCallBackErrorCode errCode="+errCode+" info = "+info);
         }
 
         @Override
-        public void onDownloadProgress(int i) {
-            Log.e(TAG, "[App] --------onDownloadProgress ="+i);
+        public void onDownloadProgress(int progress) {
+            Log.e(TAG, "[App] --------onDownloadProgress ="+progress);
         }
     };
 
